@@ -87,12 +87,22 @@ public class Logic {
     }
 
     /**
-     * The cake is created separately from the constructor, so destroy() fails if no cake was ever
-     * created.
+     * Frees what the constructor loaded, so that load() can run again. The cake exists only once a
+     * game has started.
      */
     public void destroy() {
         bgMap.destroy();
-        cake.destroy();
+        if (cake != null)
+            cake.destroy();
+
+        SoundHandler.get().destroy();
+        SavedFileHandler.get().destroy();
+        DebugHandler.get().destroy();
+        SwipeHandler.get().destroy();
+        EnemyHandler.get().destroy();
+        CakeCreator.get().destroy();
+        MenuHandler.get().destroy();
+        PowerUpInfos.get().destroy();
 
         instance = null;
     }

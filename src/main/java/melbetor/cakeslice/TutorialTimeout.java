@@ -142,8 +142,6 @@ public class TutorialTimeout {
 			animTimer.startClock();
 			curDrawInd = 0;
 			Logic.get().setAllObjsOpacity(127);
-			// Adds lines to the existing lists without clearing them, so calling this again would
-			// draw duplicates.
 			loadCurCakeSwipeLines(curCake);
 		    }
 		}
@@ -181,6 +179,7 @@ public class TutorialTimeout {
 	// Points are turned into cake-local coordinates for the in-cake and intersection tests, and
 	// back to screen coordinates when sprites are built.
 	for (int i = 0; i < points.length - 1; i++) {
+	    swipeLineInfos[i] = new SwipeLineInfo();
 	    GPoint tutPoint = points[i];
 	    localCurPoint.x = tutPoint.x - cakeStartX;
 	    localCurPoint.y = tutPoint.y - cakeStartY;

@@ -62,6 +62,10 @@ public class CakeCreator {
         return instance;
     }
 
+    public void destroy() {
+        instance = null;
+    }
+
     private CakeCreator() {
         Log.d("csl", "loading CakeCreator...");
 

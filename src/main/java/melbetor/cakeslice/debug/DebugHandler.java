@@ -38,6 +38,10 @@ public class DebugHandler {
         return instance;
     }
 
+    public void destroy() {
+        instance = null;
+    }
+
     private DebugHandler() {
         GLog.d("loading DebugHandler...");
     }

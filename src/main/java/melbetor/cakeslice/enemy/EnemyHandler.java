@@ -54,6 +54,10 @@ public class EnemyHandler {
         return instance;
     }
 
+    public void destroy() {
+        instance = null;
+    }
+
     private EnemyHandler() {
         Log.d("csl", "loading EnemyHandler...");
         enemies = new GameList<Enemy>();

@@ -12,6 +12,8 @@ public class maths {
 
 	public static final float MIN_VALUE = 0.01f;
 	public static final float PUSH_OFFSET = 0.01f;
+	// a direction's x or y at or below this counts as zero
+	public static final float EPS = 0.0001f;
 
 	private static maths instance = null;
 	public static boolean DEBUG = false;

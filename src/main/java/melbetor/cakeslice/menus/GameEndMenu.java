@@ -81,6 +81,7 @@ public class GameEndMenu extends Menu {
         soundButton = new SoundButton(soundStartX, soundStartY,
                 MenuHandler.ButtonImage.BUTTON_ORANGE_SQR_NOT_PRESSED, MenuHandler.ButtonImage.BUTTON_ORANGE_SQR_PRESSED,
                 MenuHandler.MenuIconType.SOUND_ON_SYMBOL, SoundHandler.MAX_VOLUME);
+        addButton(soundButton);
 
 
         //--- the title ---//

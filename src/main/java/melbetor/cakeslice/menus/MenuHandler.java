@@ -146,6 +146,7 @@ public class MenuHandler {
 	}
 
 	public void destroy() {
+		ButtonCallbacks.get().destroy();
 		instance = null;
 	}
 

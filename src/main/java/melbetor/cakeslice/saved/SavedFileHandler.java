@@ -27,6 +27,10 @@ public class SavedFileHandler {
 		instance = new SavedFileHandler();
 	}
 
+	public void destroy() {
+		instance = null;
+	}
+
 	public static SavedFileHandler get() {
 		// get before load throws, so load has to run first during startup.
 		if (instance == null) throw new RuntimeException();

@@ -41,6 +41,10 @@ public class SwipeHandler {
         return instance;
     }
 
+    public void destroy() {
+        instance = null;
+    }
+
     private final int TOUCH_POINT_COUNT = 3;
     private final int LOOP_DELAY_COUNT = 1;
 

@@ -3,6 +3,7 @@ package melbetor.cakeslice.menus.button;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import melbetor.cakeslice.Logic;
 import melbetor.cakeslice.MainPanel;
 import melbetor.cakeslice.debug.GLog;
 import melbetor.cakeslice.game_list.GameObject;
@@ -268,6 +269,10 @@ public class Button extends GameObject {
 	}
 
 	public void draw(Canvas canvas) {
+		if(Logic.get().isScreenshotTaken()) {
+			drawForScreenshot(canvas);
+			return;
+		}
 		buttonSprite.draw(canvas);
 		if(iconSprite != null) {
 			iconSprite.draw(canvas);

@@ -30,6 +30,10 @@ public class ButtonCallbacks {
 		return instance;
 	}
 	
+	public void destroy() {
+		instance = null;
+	}
+	
 	private ButtonCallbacks() {
 		Log.d("csl", "loading ButtonCallbacks...");
 		// Indexed by enum ordinal; a MenuType with no entry here yields a null callback, and a

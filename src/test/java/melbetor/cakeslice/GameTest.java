@@ -1,0 +1,192 @@
+package melbetor.cakeslice;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+
+import melbetor.cakeslice.Cake.Cake;
+import melbetor.cakeslice.Cake.CakeCreator;
+import melbetor.cakeslice.enemy.Enemy;
+import melbetor.cakeslice.enemy.EnemyHandler;
+import melbetor.cakeslice.game_list.GameList;
+import melbetor.cakeslice.globals.GPoint;
+import melbetor.cakeslice.globals.LocalPolyPoint;
+import melbetor.cakeslice.globals.maths;
+import melbetor.cakeslice.menus.MenuHandler;
+import melbetor.cakeslice.menus.MenuHandler.MenuType;
+
+/**
+ * Starts the game as the README's start does (Play), waits for the start menu, and closes it after
+ * each test. Positions are in the view's pixels unless named local or buffer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class GameTest {
+    static final int RED_BUTTON = 0xFFD32F2F;
+    static final int RED_BUTTON_PRESSED = 0xFF7F1414;
+    static final int SOUND_ON_ICON = 0xFFFFFFFF;
+    static final int SOUND_OFF_ICON = 0xFF424242;
+
+    @Before
+    public void startGame() {
+        Play.start();
+        assertTrue("start menu", Play.waitFor(() -> pixel(110, 307) == RED_BUTTON, 15000));
+    }
+
+    @After
+    public void closeGame() {
+        Play.close();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) {
+        try {
+            Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            while (true) {
+                try {
+                    Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return (T) f.get(owner instanceof Class ? null : owner);
+                } catch (NoSuchFieldException e) {
+                    c = c.getSuperclass();
+                    if (c == null)
+                        throw e;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static MenuType menu() {
+        return field(MenuHandler.get(), "curMenuType");
+    }
+
+    static boolean waitForMenu(MenuType type, long timeoutMs) {
+        return Play.waitFor(() -> menu() == type, timeoutMs);
+    }
+
+    static float bufferRatio() {
+        return MainThread.getScreenWidth() / (float) Play.holder.getSurfaceFrame().width();
+    }
+
+    static int pixel(Bitmap frame, float x, float y) {
+        float r = bufferRatio();
+        return frame.getPixel((int) (x * r), (int) (y * r));
+    }
+
+    static int pixel(float x, float y) {
+        return pixel(Play.holder.frame(), x, y);
+    }
+
+    static View adView() {
+        ViewGroup content = Play.activity.findViewById(android.R.id.content);
+        return ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+    }
+
+    static Cake cake() {
+        return field(Logic.get(), "cake");
+    }
+
+    static GameList<Enemy> enemies() {
+        return field(EnemyHandler.get(), "enemies");
+    }
+
+    /** From the start menu into a game of the given mode, through the tutorial if it comes. */
+    static void newGame(boolean timed) {
+        if (timed)
+            Play.tap(226, 202);
+        else
+            Play.tap(88, 202);
+        MenuType game = timed ? MenuType.NEW_GAME_TIMED_MENU : MenuType.NEW_GAME_ENDLESS_MENU;
+        assertTrue(Play.waitFor(() -> menu() == game || menu() == MenuType.TUTORIAL_MENU, 5000));
+        for (int page = 0; page < 4 && menu() == MenuType.TUTORIAL_MENU; page++)
+            Play.tap(160, 240);
+        assertTrue(waitForMenu(game, 5000));
+        assertTrue(Play.waitFor(() -> cake() != null, 2000));
+    }
+
+    /** View point of a point local to the cake. */
+    static float viewX(float localX) {
+        return (CakeCreator.get().getCakeStartX() + localX) / bufferRatio();
+    }
+
+    static float viewY(float localY) {
+        return (CakeCreator.get().getCakeStartY() + localY) / bufferRatio();
+    }
+
+    /** Keeps the enemies slow at the cake's centre, where the polygon always is. */
+    static void enemiesToCentre() {
+        EnemyHandler.get().setCurEnemySpeedFactor(0f);
+        for (Enemy enemy : enemies()) {
+            enemy.setCenterX(CakeCreator.get().getCakeStartX() + CakeCreator.MAX_CAKE_WIDTH / 2);
+            enemy.setCenterY(CakeCreator.get().getCakeStartY() + CakeCreator.MAX_CAKE_HEIGHT / 2);
+        }
+    }
+
+    /** Holds a swipe from the left of the cake to its centre until cond holds. */
+    static boolean holdSwipeInCakeUntil(java.util.function.BooleanSupplier cond, long timeoutMs) {
+        float y = viewY(CakeCreator.MAX_CAKE_HEIGHT / 2);
+        float x2 = viewX(CakeCreator.MAX_CAKE_WIDTH / 2);
+        Play.touch(MotionEvent.ACTION_DOWN, 5, y);
+        Play.waitMs(2 * Play.FRAME_MS);
+        for (int i = 1; i <= 8; i++) {
+            Play.touch(MotionEvent.ACTION_MOVE, 5 + (x2 - 5) * i / 8, y);
+            Play.waitMs(2 * Play.FRAME_MS);
+        }
+        boolean held = Play.waitFor(cond, timeoutMs);
+        Play.touch(MotionEvent.ACTION_UP, x2, y);
+        Play.waitMs(3 * Play.FRAME_MS);
+        return held;
+    }
+
+    /**
+     * A swipe, local to the cake, that cuts off a corner of the cake at one of its vertices:
+     * {startX, startY, endX, endY, cornerX, cornerY}, the corner point lying in the cut-off piece.
+     */
+    static float[] cornerCut() {
+        Cake cake = cake();
+        float[] best = null;
+        float bestArea = 0;
+        for (LocalPolyPoint v : cake.getLocalPoints()) {
+            LocalPolyPoint prev = v.getPrevPoint();
+            LocalPolyPoint next = v.getNextPoint();
+            GPoint a = new GPoint(v.x + 0.4f * (prev.x - v.x), v.y + 0.4f * (prev.y - v.y));
+            GPoint b = new GPoint(v.x + 0.4f * (next.x - v.x), v.y + 0.4f * (next.y - v.y));
+            float len = maths.get().calcPointDist(a, b);
+            if (len < 60)
+                continue;
+            float k = 40 / len;
+            GPoint start = new GPoint(a.x + (a.x - b.x) * k, a.y + (a.y - b.y) * k);
+            GPoint end = new GPoint(b.x + (b.x - a.x) * k, b.y + (b.y - a.y) * k);
+            GPoint corner = new GPoint((v.x + a.x + b.x) / 3, (v.y + a.y + b.y) / 3);
+            int crossings = 0;
+            for (LocalPolyPoint p : cake.getLocalPoints())
+                if (maths.get().lineIntersects(start, end, p, p.getNextPoint(), null, null))
+                    crossings++;
+            float area = Math.abs((a.x - v.x) * (b.y - v.y) - (a.y - v.y) * (b.x - v.x)) / 2;
+            if (crossings == 2 && !cake.localPointInCake(start) && !cake.localPointInCake(end)
+                    && cake.localPointInCake(corner) && area > bestArea) {
+                bestArea = area;
+                best = new float[] {start.x, start.y, end.x, end.y, corner.x, corner.y};
+            }
+        }
+        return best;
+    }
+
+    /** Swipes along a cut local to the cake. */
+    static void swipeLocal(float[] cut) {
+        Play.swipe(viewX(cut[0]), viewY(cut[1]), viewX(cut[2]), viewY(cut[3]));
+    }
+}
