@@ -69,6 +69,16 @@ public abstract class GameTest {
         }
     }
 
+    static void setField(Object owner, String name, Object value) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static MenuType menu() {
         return field(MenuHandler.get(), "curMenuType");
     }
