@@ -167,6 +167,7 @@ public class GamePlayTest extends GameTest {
                 shown = obj;
         objectsToCentre(shown);
         float[] cut = cornerCut();
+        assertNotNull(cut);
         shown.setCenter(CakeCreator.get().getCakeStartX() + cut[4], CakeCreator.get().getCakeStartY() + cut[5]);
         if (!shown.isPowerUp()) {
             CakeObjsHandler handler = field(cake(), "cakeObjsHandler");

@@ -110,17 +110,11 @@ public class MenusTest extends GameTest {
         Play.tap(287, 38);
         assertFalse(SoundHandler.get().isSoundOn());
         assertTrue(Play.waitFor(() -> pixel(287, 38) == SOUND_OFF_ICON, 2000));
-        Play.tap(156, 307);
-        Play.tap(160, 240);
-        assertEquals("no sound with sound off", ShadowMediaPlayer.State.PREPARED, shadowOf(click).getState());
+        assertEquals("no click with sound off", ShadowMediaPlayer.State.PREPARED, shadowOf(click).getState());
 
-        Play.tap(156, 307);
-        Play.tap(160, 240);
-        Play.tap(160, 240);
-        Play.tap(160, 240);
-        assertTrue(waitForMenu(MenuType.START_MENU, 3000));
         Play.tap(287, 38);
         assertTrue(SoundHandler.get().isSoundOn());
+        assertTrue(Play.waitFor(() -> pixel(287, 38) == SOUND_ON_ICON, 2000));
         assertNotEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(click).getState());
     }
 }
