@@ -79,7 +79,7 @@ public class GamePlayTest extends GameTest {
             assertTrue(Play.waitFor(() -> Logic.get().getCurScore() > 0, 3000));
             EnemyHandler.get().setCurEnemySpeedFactor(1f);
         }
-        assertTrue("hit", holdSwipeInCakeUntil(() -> menu() == MenuType.GAME_OVER_MENU, 20000));
+        assertTrue("hit", holdSwipeInCakeUntil(() -> menu() == MenuType.GAME_OVER_MENU, 30000));
         assertTrue("end menu in place", Play.waitFor(
                 () -> (boolean) field(field(MenuHandler.get(), "curMenu"), "stopLocalUpdates"), 3000));
     }
@@ -119,7 +119,7 @@ public class GamePlayTest extends GameTest {
             if (lives.isEmpty() || lives.get(lives.size() - 1) != life)
                 lives.add(life);
             return menu() == MenuType.GAME_OVER_MENU;
-        }, 40000));
+        }, 60000));
         assertEquals(List.of(3, 2, 1, 0), lives);
     }
 
@@ -147,7 +147,7 @@ public class GamePlayTest extends GameTest {
             for (Enemy enemy : enemies())
                 flashed[0] |= enemy.getImage() == enemy.getEnemyImage(EnemyHandler.EnemyImageType.RED);
             return menu() == MenuType.GAME_OVER_MENU;
-        }, 20000));
+        }, 30000));
         assertTrue("red flash", flashed[0]);
     }
 

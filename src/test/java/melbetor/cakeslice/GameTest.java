@@ -149,10 +149,12 @@ public abstract class GameTest {
     static boolean holdSwipeInCakeUntil(java.util.function.BooleanSupplier cond, long timeoutMs) {
         float y = viewY(CakeCreator.MAX_CAKE_HEIGHT / 2);
         float x2 = viewX(CakeCreator.MAX_CAKE_WIDTH / 2);
+        // steps long enough that each one is handed to the cake, so the cut reaches the centre
+        int steps = (int) ((x2 - 5) / 40) + 1;
         Play.touch(MotionEvent.ACTION_DOWN, 5, y);
         Play.waitMs(2 * Play.FRAME_MS);
-        for (int i = 1; i <= 8; i++) {
-            Play.touch(MotionEvent.ACTION_MOVE, 5 + (x2 - 5) * i / 8, y);
+        for (int i = 1; i <= steps; i++) {
+            Play.touch(MotionEvent.ACTION_MOVE, 5 + (x2 - 5) * i / steps, y);
             Play.waitMs(2 * Play.FRAME_MS);
         }
         boolean held = Play.waitFor(cond, timeoutMs);
