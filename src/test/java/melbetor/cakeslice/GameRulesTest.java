@@ -38,13 +38,6 @@ import melbetor.cakeslice.score.ScoreHandler;
  */
 public class GameRulesTest extends GameTest {
 
-    private static GameList<LocalPolyPoint> polygon(float... xy) {
-        GameList<LocalPolyPoint> points = new GameList<>();
-        for (int i = 0; i < xy.length; i += 2)
-            points.add(new LocalPolyPoint(xy[i], xy[i + 1]));
-        return points;
-    }
-
     /** Puts the enemies at these points local to (startX, startY). */
     private static void placeEnemies(float startX, float startY, float... xy) {
         int i = 0;
@@ -58,7 +51,7 @@ public class GameRulesTest extends GameTest {
     /** A 400 x 400 cake in the game's place, made as CakeCreator makes its cakes. */
     private static Cake squareCake() {
         Cake current = cake();
-        Cake cake = new Cake(polygon(0, 0, 400, 0, 400, 400, 0, 400), field(current, "imageNames"),
+        Cake cake = new Cake(RulesTest.polygon(0, 0, 400, 0, 400, 400, 0, 400), field(current, "imageNames"),
                 field(current, "baseImage"), current.getStartX(), current.getStartY(),
                 CakeCreator.MAX_CAKE_WIDTH, CakeCreator.MAX_CAKE_HEIGHT);
         setField(Logic.get(), "cake", cake);
@@ -107,7 +100,7 @@ public class GameRulesTest extends GameTest {
         newGame(true);
         Play.leave();
         EnemyHandler handler = EnemyHandler.get();
-        GameList<LocalPolyPoint> square = polygon(0, 0, 100, 0, 100, 100, 0, 100);
+        GameList<LocalPolyPoint> square = RulesTest.polygon(0, 0, 100, 0, 100, 100, 0, 100);
         placeEnemies(1000, 1000, 50, 50);
         assertEquals(EnemySpreadStatus.IN_POLYGON, handler.checkEnemySpreadStatus(square, 1000, 1000));
         assertEquals(EnemySpreadStatus.OUT_OF_POLYGON, handler.checkEnemySpreadStatus(square, 0, 0));
@@ -186,7 +179,7 @@ public class GameRulesTest extends GameTest {
         assertEquals(7, saved.getSavedScore(Logic.ModeType.TIMED));
 
         Play.reopen();
-        assertTrue(Play.waitFor(() -> pixel(110, 307) == RED_BUTTON, 15000));
+        assertTrue(startMenuShown());
         assertFalse("a kept file is no first game", SavedFileHandler.get().isFirstGame());
         assertEquals(7, SavedFileHandler.get().getSavedScore(Logic.ModeType.TIMED));
     }

@@ -41,7 +41,12 @@ public abstract class GameTest {
     @Before
     public void startGame() {
         Play.start();
-        assertTrue("start menu", Play.waitFor(() -> pixel(110, 307) == RED_BUTTON, 15000));
+        assertTrue("start menu", startMenuShown());
+    }
+
+    /** The start menu's tutorial button is drawn. */
+    static boolean startMenuShown() {
+        return Play.waitFor(() -> pixel(110, 307) == RED_BUTTON, 15000);
     }
 
     @After

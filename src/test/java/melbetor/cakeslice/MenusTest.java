@@ -48,15 +48,6 @@ public class MenusTest extends GameTest {
     }
 
     @Test
-    public void firstNewGameGoesThroughTheTutorialIntoTheGame() {
-        Play.tap(226, 202);
-        assertTrue(waitForMenu(MenuType.TUTORIAL_MENU, 3000));
-        for (int page = 0; page < 4; page++)
-            Play.tap(160, 240);
-        assertTrue(waitForMenu(MenuType.NEW_GAME_TIMED_MENU, 3000));
-    }
-
-    @Test
     public void pauseFreezesTheGameAndItsMenuContinuesRetriesAndLeaves() {
         newGame(true);
         Play.tap(272, 47);

@@ -31,7 +31,7 @@ public class RulesTest {
         MainThread.setScreenSizes(1024, 1504);
     }
 
-    private static GameList<LocalPolyPoint> polygon(float... xy) {
+    static GameList<LocalPolyPoint> polygon(float... xy) {
         GameList<LocalPolyPoint> points = new GameList<>();
         for (int i = 0; i < xy.length; i += 2)
             points.add(new LocalPolyPoint(xy[i], xy[i + 1]));
