@@ -54,10 +54,14 @@ public class GamePlayTest extends GameTest {
         return field(handler, "cakeObjs");
     }
 
+    /** Moves the objects to the enemies at the centre, and keeps hidden ones from showing up elsewhere. */
     private static void objectsToCentre(CakeObj except) {
         for (CakeObj obj : cakeObjs())
-            if (obj != except)
+            if (obj != except) {
                 obj.setCenter(enemies().getFirst().getCenterX(), enemies().getFirst().getCenterY());
+                if (obj.getShowType() == CakeObj.CakeObjShowType.HIDDEN)
+                    setField(obj, "timeCounter", 10000);
+            }
     }
 
     private static Bitmap decode(File png) throws Exception {
