@@ -25,6 +25,7 @@ import melbetor.cakeslice.globals.LocalPolyPoint;
 import melbetor.cakeslice.globals.maths;
 import melbetor.cakeslice.menus.MenuHandler;
 import melbetor.cakeslice.menus.MenuHandler.MenuType;
+import melbetor.cakeslice.score.ScoreHandler;
 
 /**
  * Starts the game as the README's start does (Play), waits for the start menu, and closes it after
@@ -169,34 +170,44 @@ public abstract class GameTest {
     }
 
     /**
-     * A swipe, local to the cake, that cuts off a corner of the cake at one of its vertices:
-     * {startX, startY, endX, endY, cornerX, cornerY}, the corner point lying in the cut-off piece.
+     * A swipe, local to the cake, from the middle of one edge to the middle of a later one, that
+     * cuts off a piece worth a few points, under a quarter of the cake and away from its centre:
+     * {startX, startY, endX, endY, cornerX, cornerY}, the corner point lying in that piece.
      */
     static float[] cornerCut() {
         Cake cake = cake();
+        maths m = maths.get();
+        GPoint centre = new GPoint(CakeCreator.MAX_CAKE_WIDTH / 2, CakeCreator.MAX_CAKE_HEIGHT / 2);
+        float cakeArea = cake.getMainPolygon().getCurArea();
         float[] best = null;
-        float bestArea = 0;
-        for (LocalPolyPoint v : cake.getLocalPoints()) {
-            LocalPolyPoint prev = v.getPrevPoint();
-            LocalPolyPoint next = v.getNextPoint();
-            GPoint a = new GPoint(v.x + 0.4f * (prev.x - v.x), v.y + 0.4f * (prev.y - v.y));
-            GPoint b = new GPoint(v.x + 0.4f * (next.x - v.x), v.y + 0.4f * (next.y - v.y));
-            float len = maths.get().calcPointDist(a, b);
-            if (len < 60)
-                continue;
-            float k = 40 / len;
-            GPoint start = new GPoint(a.x + (a.x - b.x) * k, a.y + (a.y - b.y) * k);
-            GPoint end = new GPoint(b.x + (b.x - a.x) * k, b.y + (b.y - a.y) * k);
-            GPoint corner = new GPoint((v.x + a.x + b.x) / 3, (v.y + a.y + b.y) / 3);
-            int crossings = 0;
-            for (LocalPolyPoint p : cake.getLocalPoints())
-                if (maths.get().lineIntersects(start, end, p, p.getNextPoint(), null, null))
-                    crossings++;
-            float area = Math.abs((a.x - v.x) * (b.y - v.y) - (a.y - v.y) * (b.x - v.x)) / 2;
-            if (crossings == 2 && !cake.localPointInCake(start) && !cake.localPointInCake(end)
-                    && cake.localPointInCake(corner) && area > bestArea) {
-                bestArea = area;
-                best = new float[] {start.x, start.y, end.x, end.y, corner.x, corner.y};
+        float bestArea = 3 / ScoreHandler.SCORE_UNIT;
+        for (LocalPolyPoint first : cake.getLocalPoints()) {
+            GameList<LocalPolyPoint> piece = new GameList<>();
+            GPoint a = m.calcCenterPos(first, first.getNextPoint());
+            piece.add(new LocalPolyPoint(a));
+            LocalPolyPoint last = first.getNextPoint();
+            for (int k = 0; k < 4; k++, last = last.getNextPoint()) {
+                piece.add(new LocalPolyPoint(last));
+                GPoint b = m.calcCenterPos(last, last.getNextPoint());
+                GameList<LocalPolyPoint> closed = new GameList<>(piece);
+                closed.add(new LocalPolyPoint(b));
+                float area = m.calcPolygonArea(closed);
+                float len = m.calcPointDist(a, b);
+                GPoint start = new GPoint(a.x + (a.x - b.x) * 40 / len, a.y + (a.y - b.y) * 40 / len);
+                GPoint end = new GPoint(b.x + (b.x - a.x) * 40 / len, b.y + (b.y - a.y) * 40 / len);
+                GPoint corner = m.calcCenterPos(m.calcCenterPos(a, b), first.getNextPoint());
+                int crossings = 0;
+                for (LocalPolyPoint p : cake.getLocalPoints())
+                    if (m.lineIntersects(start, end, p, p.getNextPoint(), null, null))
+                        crossings++;
+                // distance of the centre from the line through a and b
+                float centreDist = Math.abs((b.x - a.x) * (a.y - centre.y) - (a.x - centre.x) * (b.y - a.y)) / len;
+                if (crossings == 2 && area > bestArea && area < 0.24f * cakeArea && centreDist > 150
+                        && !m.pointInPolygon(centre, closed, 0) && m.pointInPolygon(corner, closed, 0)
+                        && cake.localPointInCake(corner)) {
+                    bestArea = area;
+                    best = new float[] {start.x, start.y, end.x, end.y, corner.x, corner.y};
+                }
             }
         }
         return best;
