@@ -83,17 +83,8 @@ public class Play {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         panel = MainPanel.get();
-        holder = new Holder(panel.getWidth() > 0 ? panel.getWidth() : screenWidth(),
-                panel.getHeight() > 0 ? panel.getHeight() : screenHeight());
+        holder = new Holder(panel.getWidth(), panel.getHeight());
         panel.surfaceCreated(holder);
-    }
-
-    private static int screenWidth() {
-        return activity.getResources().getDisplayMetrics().widthPixels;
-    }
-
-    private static int screenHeight() {
-        return activity.getResources().getDisplayMetrics().heightPixels;
     }
 
     /** Closes the activity, which frees the game. */
