@@ -51,15 +51,15 @@ public class LoadHandler {
 
     /**
      * One thread loads the resources while the other keeps redrawing the panel until the loading
-     * finishes.
+     * finishes. The render thread starts first, so finishLoading always finds it to stop.
      */
     public void setLoading(SurfaceHolder holder, MainPanel panel){
-        loadThread = new LoadThread(holder, panel);
-        loadThread.start();
-
         renderLoadThread = new RenderLoadThread(holder, panel);
         renderLoadThread.isRunning = true;
         renderLoadThread.start();
+
+        loadThread = new LoadThread(holder, panel);
+        loadThread.start();
 
     }
 
@@ -116,7 +116,7 @@ public class LoadHandler {
     private class RenderLoadThread extends Thread {
         private SurfaceHolder surfaceHolder;
         private MainPanel mainPanel;
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         public RenderLoadThread(SurfaceHolder surfaceHolder, MainPanel mainPanel) {
             this.surfaceHolder = surfaceHolder;
             this.mainPanel = mainPanel;

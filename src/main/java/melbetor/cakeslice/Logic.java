@@ -165,7 +165,7 @@ public class Logic {
      */
     private void setGlobalParams() {
         Bitmap bitmap = Images.get().getBitmap(Images.ImageName.BG_BALL);
-        Sprite.SCALE = (MainThread.getScreenWidth() / (bitmap.getWidth() * 8));
+        Sprite.SCALE = ((float) MainThread.getScreenWidth() / (bitmap.getWidth() * 8));
         Images.HAND_SCALE = Sprite.SCALE * (2f/3);
         TutorialMenu.TUTORIAL_IMAGE_SCALE = Sprite.SCALE * (1f/6);
         TutorialMenu.BOARD_SCALE = Sprite.SCALE;

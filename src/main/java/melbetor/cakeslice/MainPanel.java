@@ -74,12 +74,12 @@ public class MainPanel extends SurfaceView implements SurfaceHolder.Callback {
 
 		int screenW = SCREEN_WIDTH;
 		int screenH = (int) ((float) screenW * hwRatio);
-		// Buffer size divided by the real surface size. Touch coordinates are multiplied by these
-		// ratios to land in buffer space; they stay -1 until the surface exists.
+		// Buffer size divided by the view's size, which touches come in. Touch coordinates are
+		// multiplied by these ratios to land in buffer space; they stay -1 until the surface exists.
 		originalScrWidthRatio = (float) screenW
-				/ (float) this.holder.getSurfaceFrame().width();
+				/ (float) getWidth();
 		originalScrHeightRatio = (float) screenH
-				/ (float) this.holder.getSurfaceFrame().height();
+				/ (float) getHeight();
 		// Fixes the buffer at screenW x screenH; the system scales it to the view.
 		this.holder.setFixedSize(screenW, screenH);
 		MainThread.setScreenSizes(screenW, screenH);

@@ -19,7 +19,7 @@ public class MainThread extends Thread {
 
 	private SurfaceHolder surfaceHolder;
 	private MainPanel mainPanel;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private boolean adShown = false;
 	private Handler adViewHandler;
 

@@ -125,6 +125,8 @@ public class GamePlayTest extends GameTest {
             return menu() == MenuType.GAME_OVER_MENU;
         }, 60000));
         assertEquals(List.of(3, 2, 1, 0), lives);
+        MediaPlayer damage = ((MediaPlayer[]) field(SoundHandler.get(), "sounds"))[SoundHandler.SoundType.DAMAGE.ordinal()];
+        assertEquals("hit sound at full volume", 1f, shadowOf(damage).getLeftVolume(), 0f);
     }
 
     @Test
@@ -268,5 +270,7 @@ public class GamePlayTest extends GameTest {
         assertSame(cake, cake());
         assertEquals(MenuType.NEW_GAME_TIMED_MENU, menu());
         assertTrue(before - clockTimer.getSecondsLeft() <= 2f);
+        Play.tap(272, 47);
+        assertTrue("touches still land on the buttons", waitForMenu(MenuType.PAUSE_MENU, 3000));
     }
 }

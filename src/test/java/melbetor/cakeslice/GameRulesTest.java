@@ -29,6 +29,7 @@ import melbetor.cakeslice.image.Images;
 import melbetor.cakeslice.image.Sprite;
 import melbetor.cakeslice.menus.MenuHandler;
 import melbetor.cakeslice.menus.MenuHandler.MenuType;
+import melbetor.cakeslice.menus.title.TextCreator;
 import melbetor.cakeslice.saved.SavedFileHandler;
 import melbetor.cakeslice.score.ScoreHandler;
 
@@ -268,5 +269,17 @@ public class GameRulesTest extends GameTest {
         width = MenuHandler.breakNumberToDigitBitmaps(0, MenuHandler.NumberColor.WHITE, digits, 2f, 1f);
         assertEquals(List.of(n0), digits);
         assertEquals(n0.getWidth() * 2f, width, 0.001f);
+    }
+
+    @Test
+    public void captionWrapsAtItsWidthKeepsItsLineBreaksAndSpacesUnknownCharacters() {
+        Play.leave();
+        // glyphs 4 wide and 6 high, 1 apart; spaces 3 wide, lines 3 apart
+        Bitmap text = TextCreator.createCenterTextBitmap("AAAA BBBB\nC", TextCreator.TextColor.BLACK_SHINE, 3f, 40f, 1f, 3f);
+        assertEquals("the wrapped word ends its line at the line break", 3 * (6 + 3), text.getHeight());
+
+        Bitmap spaced = TextCreator.createCenterTextBitmap("A A", TextCreator.TextColor.BLACK_SHINE, 3f, 40f, 1f, 3f);
+        Bitmap unknown = TextCreator.createCenterTextBitmap("A\u20acA", TextCreator.TextColor.BLACK_SHINE, 3f, 40f, 1f, 3f);
+        assertEquals(spaced.getWidth(), unknown.getWidth());
     }
 }

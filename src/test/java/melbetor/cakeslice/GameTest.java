@@ -94,7 +94,7 @@ public abstract class GameTest {
     }
 
     static float bufferRatio() {
-        return MainThread.getScreenWidth() / (float) Play.holder.getSurfaceFrame().width();
+        return MainThread.getScreenWidth() / (float) Play.panel.getWidth();
     }
 
     static int pixel(Bitmap frame, float x, float y) {

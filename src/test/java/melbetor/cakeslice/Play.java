@@ -42,7 +42,10 @@ public class Play {
     public static MainPanel panel;
     public static Holder holder;
 
-    /** A surface whose frame is the view's size and whose canvas draws into a Bitmap. */
+    /**
+     * A surface whose frame is the view's size until a fixed size is set, as a SurfaceView's is,
+     * and whose canvas draws into a Bitmap.
+     */
     public static class Holder implements SurfaceHolder {
         private final Rect frame;
         private Bitmap back;
@@ -59,6 +62,7 @@ public class Play {
 
         @Override public Rect getSurfaceFrame() { return frame; }
         @Override public void setFixedSize(int width, int height) {
+            frame.set(0, 0, width, height);
             back = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             front = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }

@@ -369,7 +369,7 @@ public class Cake {
             case IN_BOTH_POLYGONS:
                 GameList<FlickerAnimHandler.FlickerInfo> flickerInfos = new GameList<FlickerAnimHandler.FlickerInfo>();
                 EnemyHandler.get().addAllEnemiesToFlickerInfos(flickerInfos);
-                flickerInfos.add(sliceInfos.getLast().getFlickerInfo());
+                flickerInfos.add(sliceInfo.getFlickerInfo());
                 flickerInfos.add(polygon.getRedFlickerInfo());
                 handleEnemyImpact(flickerInfos, true);
                 break;

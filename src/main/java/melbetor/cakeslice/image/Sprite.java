@@ -221,9 +221,8 @@ public class Sprite extends GameObject
 	
 	public Sprite(Bitmap image,float centerX,float centerY)
 	{
-		// The image's pixel size is passed as the scale, so a 16 pixel image is drawn 16 times its
-		// size, not 16 pixels wide.
-		this(image,centerX,centerY,image.getWidth(),image.getHeight());
+		// Scale 1 draws the image at its natural pixel size.
+		this(image,centerX,centerY,1,1);
 	}
 	
 	

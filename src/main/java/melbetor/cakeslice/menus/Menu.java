@@ -254,6 +254,8 @@ public abstract class Menu
         for (int i = 0; i < digitSprites.length; i++) {
             digitSprites[i] = new Sprite(digitImage, 0, 0, digitScale, digitScale);
             digitSprites[i].isDrawn(false);
+            // The new digits keep the opacity that the number is faded to.
+            digitSprites[i].setOpacity(numberSpritesObj.getOpacity());
         }
 
         /*

@@ -522,6 +522,22 @@ public class MenuHandler {
 			}
 		}
 		timeCircleBitmaps = new Bitmap[TimeCircleType.values().length];
+
+		for (int i = 0; i < timeCircleOrangeBitmaps.length; i++) {
+			if (timeCircleOrangeBitmaps[i] != null) {
+				timeCircleOrangeBitmaps[i].recycle();
+				timeCircleOrangeBitmaps[i] = null;
+			}
+		}
+		timeCircleOrangeBitmaps = new Bitmap[TimeCircleType.values().length];
+
+		for (int i = 0; i < textBitmaps.length; i++) {
+			if (textBitmaps[i] != null) {
+				textBitmaps[i].recycle();
+				textBitmaps[i] = null;
+			}
+		}
+		textBitmaps = new Bitmap[TextType.values().length];
 	}
 
 	// e.g. turn 99 into 9 & 9 will be stored in list, return total width

@@ -130,6 +130,7 @@ public class SavedFileHandler {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
+			reader.close();
 		} catch (Exception e) {
 			GLog.d("getSavedString: " + e.getMessage());
 		}

@@ -132,8 +132,9 @@ public class ScoreHandler {
 	}
 
 	private float getMinStartXScoreAddition(float digitsWidth, int secondAdditionFactor, float digitScale) {
+		// With a power-up factor the combo starts no further left than the top bar's power-up icons.
 		if (secondAdditionFactor > 1) {
-			return scoreCenterX - 0.5f * digitsWidth;
+			return Math.max(minStartXScoreAddition + MIN_STARTX_SCORE_ADDITION_SPACE * digitScale, scoreCenterX - 0.5f * digitsWidth);
 		}
 		return scoreCenterX - 0.5f * digitsWidth;
 	}

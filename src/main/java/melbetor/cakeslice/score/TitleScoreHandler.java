@@ -53,11 +53,11 @@ public class TitleScoreHandler
       if(titleObjs[titleText.ordinal()].update())//TODO setTitleHidden
       {
         titleObjs[titleText.ordinal()].hide();
-        totalTitlesHeight -= titleObjs[titleText.ordinal()].getFirstSpriteHeight();
-        // Once only one title's height or less remains, the total resets to 0 so the next shown
-        // title starts without a leading gap.
-        if(totalTitlesHeight <=
-          titleObjs[titleText.ordinal()].getFirstSpriteHeight())
+        totalTitlesHeight -= titleObjs[titleText.ordinal()].getFirstSpriteHeight() +
+          TITLE_SPACE * ScoreHandler.TITLE_SCALE;
+        // Once the last title is hidden, the total resets to 0 so the next shown title starts
+        // without a leading gap.
+        if(totalTitlesHeight <= 0)
         {
           totalTitlesHeight = 0;
         }

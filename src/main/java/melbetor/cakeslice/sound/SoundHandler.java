@@ -38,6 +38,9 @@ public class SoundHandler
   
   public void destroy()
   {
+    for(MediaPlayer sound : sounds)
+      if(sound != null)
+        sound.release();
     instance = null;
   }
   
@@ -63,8 +66,8 @@ public class SoundHandler
       });
       
       // Log scale: a volumeDiff of 0 gives log(50)/log(50) = 1, so the player volume below is 0; a
-      // diff of 49 gives log(1) = 0, i.e. full volume.
-      float volume = (float)(Math.log(MAX_VOLUME - volumeDiff) / Math.log(MAX_VOLUME));
+      // diff of 49 or more, up to MAX_VOLUME, gives log(1) = 0, i.e. full volume.
+      float volume = (float)(Math.log(Math.max(1, MAX_VOLUME - volumeDiff)) / Math.log(MAX_VOLUME));
       
       // A single player per sound, so a request while it is still playing is dropped rather than
       // restarted.

@@ -93,9 +93,9 @@ public class SoundHandler1
   {
     if(soundOn)
     {
-      // Same log mapping as SoundHandler: the passed value 1 - volume is 0 at diff 0 and 1 at diff
-      // 49.
-      float volume = (float)(Math.log(MAX_VOLUME - volumeDiff) / Math.log(MAX_VOLUME));
+      // Same log mapping as SoundHandler: the passed value 1 - volume is 0 at diff 0 and 1 from diff
+      // 49 up to MAX_VOLUME.
+      float volume = (float)(Math.log(Math.max(1, MAX_VOLUME - volumeDiff)) / Math.log(MAX_VOLUME));
       sounds[soundType.ordinal()].startSound(1 - volume);
     }
   }
@@ -141,6 +141,8 @@ public class SoundHandler1
      */
     public void startSound(float volume)
     {
+      // A loop still playing in this slot is stopped and released before the slot is reused.
+      stopLoopedSound(lastFreeSoundInd);
       usedSounds[lastFreeSoundInd] = createSound();
       final MediaPlayer mediaPlayer = usedSounds[lastFreeSoundInd];
       soundLooped[lastFreeSoundInd] = false;
@@ -166,7 +168,8 @@ public class SoundHandler1
     public int loopSound(float volume)
     {
       // Same ring slot use as startSound; the returned index is only valid until the ring wraps
-      // back to it.
+      // back to it, which stops that loop.
+      stopLoopedSound(lastFreeSoundInd);
       usedSounds[lastFreeSoundInd] = createSound();
       MediaPlayer mediaPlayer = usedSounds[lastFreeSoundInd];
       soundLooped[lastFreeSoundInd] = true;

@@ -106,7 +106,7 @@ public class TextCreator {
 
             if (charIndex < textStr.length()) {
                 actualChar = textStr.charAt(charIndex);
-                actualBitmap = textBitmaps[textColor.ordinal()][(int) actualChar];
+                actualBitmap = actualChar < 256 ? textBitmaps[textColor.ordinal()][(int) actualChar] : null;
             }
             // A glyph extends the current word; its sprite is positioned in line coordinates right
             // away and moved later if the word wraps.
@@ -128,9 +128,10 @@ public class TextCreator {
                 // The separator's width is added before the overflow test, so a word that only
                 // fits without a following space still wraps.
                 localStartX += spaceSize;
-                float lineWidth;
+                float lineWidth = 0f;
+                boolean lineFull = localStartX >= maxWidth;
                 // the line is full, so the last word moves to the next line
-                if (localStartX >= maxWidth){
+                if (lineFull){
                     // Example: localStartX 50, curWordWidth 12, spaceSize 3 gives a line 35 wide,
                     // leaving out the word and both spaces around it.
                     lineWidth = localStartX - curWordWidth - spaceSize;    // line width without the last word and the space after it
@@ -156,7 +157,11 @@ public class TextCreator {
                     lineHeight = lastWordHeight;   // the new line starts with the moved word's height
                     lastWordHeight = 0f;
                     curWordWidth = 0f;
-                }else{
+                    if (lineWidth > maxLineWidth)
+                        maxLineWidth = lineWidth;
+                }
+                // A '\n' after a wrapped word still closes the line that the word moved to.
+                if (!lineFull || actualChar == '\n'){
                     // At a line break or at the end the width includes the trailing space, so a
                     // line ending "AB" is measured up to x after the space.
                     if (actualChar == '\n' || charIndex >= textStr.length()){  // if this is the end of a line or text
