@@ -10,9 +10,9 @@ import melbetor.cakeslice.debug.GLog;
  * Singleton where each SoundType owns a GSound pool, so the same sound can overlap itself; only
  * ten types are listed here.
  */
-public class SoundHandler1
+public class PooledSoundHandler
 {
-  private static SoundHandler1 instance = null;
+  private static PooledSoundHandler instance = null;
 
   public static float MAX_VOLUME = 50;
   
@@ -24,10 +24,10 @@ public class SoundHandler1
     if(instance != null)
       throw new RuntimeException();
     
-    instance = new SoundHandler1();
+    instance = new PooledSoundHandler();
   }
   
-  public static SoundHandler1 get()
+  public static PooledSoundHandler get()
   {
     if(instance == null)
       throw new RuntimeException();
@@ -40,7 +40,7 @@ public class SoundHandler1
     instance = null;
   }
   
-  private SoundHandler1()
+  private PooledSoundHandler()
   {
     GLog.d("loading SoundHandler...");
     
