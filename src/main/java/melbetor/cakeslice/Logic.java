@@ -202,7 +202,7 @@ public class Logic {
         CakeCreator.MAX_CAKE_WIDTH = MainThread.getScreenWidth() - (50 * Sprite.SCALE); // keep cakes away from the screen edges
         CakeCreator.MAX_CAKE_HEIGHT = MainThread.getScreenHeight() - (75 * Sprite.SCALE);
         CakeCreator.MAX_CAKE_WIDTH_N = (int) Math.ceil(CakeCreator.MAX_CAKE_WIDTH / (bitmap.getWidth() * Cake.SCALE));
-        CakeCreator.MAX_CAKE_HEIGHT_Y = (int) Math.ceil(CakeCreator.MAX_CAKE_HEIGHT / (bitmap.getHeight() * Cake.SCALE));
+        CakeCreator.MAX_CAKE_HEIGHT_N = (int) Math.ceil(CakeCreator.MAX_CAKE_HEIGHT / (bitmap.getHeight() * Cake.SCALE));
 
         // A cake counts as at minimum area once it drops below 20% of the largest cake rectangle.
         Cake.MIN_AREA = CakeCreator.MAX_CAKE_WIDTH * CakeCreator.MAX_CAKE_HEIGHT * 0.2f;

@@ -77,25 +77,25 @@ public class TutorialTimeout {
 	GPoint p5 = new GPoint(p4.x + slopeX + POINT_SPACE_X * Sprite.SCALE,
 		p4.y + slopeY / 2f);
 
-	Bitmap homeBm = Images.get().getBitmap(Images.ImageName.HAND);
+	Bitmap handBm = Images.get().getBitmap(Images.ImageName.HAND);
 	float handPointXOffset = HAND_POINT_X_OFFSET * Images.HAND_SCALE;
 
 	// Each hand sprite is shifted down half of its scaled height so the fingertip rests on the
 	// point.
-	handSprites[0] = new Sprite(homeBm, p1.x + handPointXOffset, p1.y
-		+ homeBm.getHeight() * 0.5f * Images.HAND_SCALE,
+	handSprites[0] = new Sprite(handBm, p1.x + handPointXOffset, p1.y
+		+ handBm.getHeight() * 0.5f * Images.HAND_SCALE,
 		Images.HAND_SCALE, Images.HAND_SCALE);
-	handSprites[1] = new Sprite(homeBm, p2.x + handPointXOffset, p2.y
-		+ homeBm.getHeight() * 0.5f * Images.HAND_SCALE,
+	handSprites[1] = new Sprite(handBm, p2.x + handPointXOffset, p2.y
+		+ handBm.getHeight() * 0.5f * Images.HAND_SCALE,
 		Images.HAND_SCALE, Images.HAND_SCALE);
-	handSprites[2] = new Sprite(homeBm, p3.x + handPointXOffset, p3.y
-		+ homeBm.getHeight() * 0.5f * Images.HAND_SCALE,
+	handSprites[2] = new Sprite(handBm, p3.x + handPointXOffset, p3.y
+		+ handBm.getHeight() * 0.5f * Images.HAND_SCALE,
 		Images.HAND_SCALE, Images.HAND_SCALE);
-	handSprites[3] = new Sprite(homeBm, p4.x + handPointXOffset, p4.y
-		+ homeBm.getHeight() * 0.5f * Images.HAND_SCALE,
+	handSprites[3] = new Sprite(handBm, p4.x + handPointXOffset, p4.y
+		+ handBm.getHeight() * 0.5f * Images.HAND_SCALE,
 		Images.HAND_SCALE, Images.HAND_SCALE);
-	handSprites[4] = new Sprite(homeBm, p5.x + handPointXOffset, p5.y
-		+ homeBm.getHeight() * 0.5f * Images.HAND_SCALE,
+	handSprites[4] = new Sprite(handBm, p5.x + handPointXOffset, p5.y
+		+ handBm.getHeight() * 0.5f * Images.HAND_SCALE,
 		Images.HAND_SCALE, Images.HAND_SCALE);
 
 	points[0] = p1;

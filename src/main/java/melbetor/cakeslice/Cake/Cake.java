@@ -29,7 +29,7 @@ public class Cake {
 
     public static float SCALE = -1.0f;
     public static float MIN_AREA = -1.0f;
-    private static boolean DEBUG_1 = false;
+    private static boolean DEBUG_CAKE_ONLY = false;
     private static final float MAX_DIST_PRC = 1.0f;
     private static final float MIN_DIST_PRC = 0.5f;
     private final static int SLICED_OPACITY_COUNT = 10;
@@ -47,13 +47,13 @@ public class Cake {
     public void setAllObjsOpacity(float opacity) {
         polygon.setOpacity(opacity);
         EnemyHandler.get().setAllEnemiesOpacity(opacity);
-        if (!DEBUG_1) cakeObjsHandler.setAllObjsOpacity(opacity);
+        if (!DEBUG_CAKE_ONLY) cakeObjsHandler.setAllObjsOpacity(opacity);
     }
 
     public void updateOffsetX(float offset) {
         polygon.updateOffsetX(offset);
         EnemyHandler.get().updateAllEnemiesOffsetX(offset);
-        if (!DEBUG_1) cakeObjsHandler.updateAllObjsOffsetX(offset);
+        if (!DEBUG_CAKE_ONLY) cakeObjsHandler.updateAllObjsOffsetX(offset);
     }
 
     public GameList<LocalPolyPoint> getLocalPoints() {
@@ -90,7 +90,7 @@ public class Cake {
         slicedPolygon = new Polygon(startX, startY, width, height, baseImage, imageNames, SCALE, null, false);
         slicedPolygon.isDrawn(false);
 
-        if (!DEBUG_1) {
+        if (!DEBUG_CAKE_ONLY) {
             EnemyHandler.get().newCakeCallback(this);
             cakeObjsHandler = new CakeObjsHandler(this);
         }
@@ -338,7 +338,7 @@ public class Cake {
         float firstPolyArea = maths.get().calcPolygonArea(firstCutPolygon);
         float secondPolyArea = maths.get().calcPolygonArea(secondCutPolygon);
         EnemyHandler.EnemySpreadStatus enemySpreadStatus;
-        if (DEBUG_1) {
+        if (DEBUG_CAKE_ONLY) {
             if (firstPolyArea > secondPolyArea) enemySpreadStatus = EnemyHandler.EnemySpreadStatus.IN_POLYGON;
             else enemySpreadStatus = EnemyHandler.EnemySpreadStatus.OUT_OF_POLYGON;
         }
@@ -408,11 +408,11 @@ public class Cake {
         // runs only after this.
         Logic.get().updateScore(polygon.getCurArea(), slicedPolyArea, isAreaIsMin(), sliceCount);
         if (isAreaIsMin() && Logic.get().getCurModeType() == Logic.ModeType.ENDLESS) EnemyHandler.get().progressEnemySpeed();
-        if (!DEBUG_1) cakeObjsHandler.handleSlicedCake(slicedPolygon);
+        if (!DEBUG_CAKE_ONLY) cakeObjsHandler.handleSlicedCake(slicedPolygon);
     }
 
-    private void handleNewPolygon(GameList<LocalPolyPoint> slicedPolygon, float slicedPolyArea) {
-        polygon.setLocalPoints(slicedPolygon, slicedPolyArea);
+    private void handleNewPolygon(GameList<LocalPolyPoint> newPolygonPoints, float newPolyArea) {
+        polygon.setLocalPoints(newPolygonPoints, newPolyArea);
     }
 
     public Polygon getMainPolygon() {
@@ -528,7 +528,7 @@ public class Cake {
             slicedOpacityCount = 0;
             slicedPolygon.isDrawn(false);
         }
-        if (!DEBUG_1) cakeObjsHandler.update();
+        if (!DEBUG_CAKE_ONLY) cakeObjsHandler.update();
     }
 
     public void draw(Canvas canvas) {
@@ -536,7 +536,7 @@ public class Cake {
         // of it.
         slicedPolygon.draw(canvas);
         polygon.draw(canvas);
-        if (!DEBUG_1) cakeObjsHandler.draw(canvas);
+        if (!DEBUG_CAKE_ONLY) cakeObjsHandler.draw(canvas);
         for (SliceInfo sliceInfo: sliceInfos)
             sliceInfo.draw(canvas);
     }

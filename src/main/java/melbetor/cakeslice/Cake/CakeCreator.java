@@ -21,7 +21,7 @@ public class CakeCreator {
     public static float MAX_CAKE_WIDTH = -1;
     public static float MAX_CAKE_HEIGHT = -1;
     public static int MAX_CAKE_WIDTH_N = -1;
-    public static int MAX_CAKE_HEIGHT_Y = -1;
+    public static int MAX_CAKE_HEIGHT_N = -1;
 
     private static final int MIN_AXIS_COUNT = 3;
     public static final int MIN_SPACE = 25;
@@ -94,7 +94,7 @@ public class CakeCreator {
         Bitmap baseImage = Images.get().getBitmap(baseImageName);
 
         // Every cell of the grid gets the same randomly picked image.
-        Images.ImageName[][] imageNames = new Images.ImageName[MAX_CAKE_HEIGHT_Y][MAX_CAKE_WIDTH_N];
+        Images.ImageName[][] imageNames = new Images.ImageName[MAX_CAKE_HEIGHT_N][MAX_CAKE_WIDTH_N];
         for (int i = 0; i < imageNames.length; i++) {
             for (int j = 0; j < imageNames[0].length; j++) {
                 imageNames[i][j] = baseImageName;
@@ -110,8 +110,8 @@ public class CakeCreator {
         float angleDist;
         GPoint vec;
         float dist = -1;
-        float xAh;
-        float yAh;
+        float xSideDist;
+        float ySideDist;
 
         // The first SMALL_DIST_COUNT + 1 points stay on the bounding rectangle, because the
         // counter must drop below zero before distances are randomised.
@@ -140,9 +140,9 @@ public class CakeCreator {
                         dist = MAX_CAKE_WIDTH / 2;
                     }
                 } else {
-                    xAh = MAX_CAKE_WIDTH / 2 / vec.x;
-                    if (dist < 0 || xAh < dist) {
-                        dist = xAh;
+                    xSideDist = MAX_CAKE_WIDTH / 2 / vec.x;
+                    if (dist < 0 || xSideDist < dist) {
+                        dist = xSideDist;
                     }
                 }
             }
@@ -155,10 +155,10 @@ public class CakeCreator {
                     }
                 } else {
                     // The sign is flipped because the upper half has negative vec.y, which keeps
-                    // yAh positive.
-                    yAh = -MAX_CAKE_HEIGHT / 2 / vec.y;
-                    if (dist < 0 || yAh < dist) {
-                        dist = yAh;
+                    // ySideDist positive.
+                    ySideDist = -MAX_CAKE_HEIGHT / 2 / vec.y;
+                    if (dist < 0 || ySideDist < dist) {
+                        dist = ySideDist;
                     }
                 }
             }
@@ -169,9 +169,9 @@ public class CakeCreator {
                         dist = MAX_CAKE_WIDTH / 2;
                     }
                 } else {
-                    xAh = -MAX_CAKE_WIDTH / 2 / vec.x;
-                    if (dist < 0 || xAh < dist) {
-                        dist = xAh;
+                    xSideDist = -MAX_CAKE_WIDTH / 2 / vec.x;
+                    if (dist < 0 || xSideDist < dist) {
+                        dist = xSideDist;
                     }
                 }
             }
@@ -182,9 +182,9 @@ public class CakeCreator {
                         dist = MAX_CAKE_HEIGHT / 2;
                     }
                 } else {
-                    yAh = MAX_CAKE_HEIGHT / 2 / vec.y;
-                    if (dist < 0 || yAh < dist) {
-                        dist = yAh;
+                    ySideDist = MAX_CAKE_HEIGHT / 2 / vec.y;
+                    if (dist < 0 || ySideDist < dist) {
+                        dist = ySideDist;
                     }
                 }
             }

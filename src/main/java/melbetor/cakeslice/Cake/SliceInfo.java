@@ -71,8 +71,8 @@ public class SliceInfo extends GameObject {
         if (prevLocalPoint != null) {
             // All segments share one image wrapper so the flicker animation recolours them
             // together.
-            SliceLine swipeLine = new SliceLine(imageWrapper, cakeStartX, cakeStartY, prevLocalPoint, localPoint);
-            sliceLines.add(swipeLine);
+            SliceLine sliceLine = new SliceLine(imageWrapper, cakeStartX, cakeStartY, prevLocalPoint, localPoint);
+            sliceLines.add(sliceLine);
         }
         prevLocalPoint = localPoint;
     }

@@ -95,11 +95,11 @@ public class PowerUpInfos {
         public final float menuScale;
 
         public PowerUpInfo(Bitmap image, PowerUpType powerUpType,
-                           MenuHandler.TitleText powerUpTExt,
+                           MenuHandler.TitleText powerUpTitleText,
                            float cakeScale, float menuScale) {
             this.image = image;
             this.powerUpType = powerUpType;
-            this.powerUpTitleText = powerUpTExt;
+            this.powerUpTitleText = powerUpTitleText;
             this.cakeScale = cakeScale;
             this.menuScale = menuScale;
         }

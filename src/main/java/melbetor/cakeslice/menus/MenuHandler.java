@@ -723,8 +723,8 @@ public class MenuHandler {
 		topBar.addLife();
 	}
 
-	public void addNewPowerUp(PowerUpInfos.PowerUpInfo powerUpType) {
-		topBar.addNewPowerUp(powerUpType);
+	public void addNewPowerUp(PowerUpInfos.PowerUpInfo powerUpInfo) {
+		topBar.addNewPowerUp(powerUpInfo);
 	}
 
 	private void updateBlackScreen() {

@@ -84,12 +84,12 @@ public class StartMenu extends Menu {
 				new RateCallback(), SoundHandler.MAX_VOLUME);
 		
 		// Add created by text
-		Bitmap createByImage = MenuHandler.getTextImage(TextType.CREATED_BY_TEXT);
-		float createdButtonStartX = (screenWidth - createByImage.getWidth() * Sprite.SCALE) / 2;
+		Bitmap createdByImage = MenuHandler.getTextImage(TextType.CREATED_BY_TEXT);
+		float createdByStartX = (screenWidth - createdByImage.getWidth() * Sprite.SCALE) / 2;
 		// Bottom margin and image height are both scaled, so the text's bottom edge sits
 		// BORDER_SPACE * SCALE above the screen bottom.
-		float createButtonStartY = screenHeight - (BORDER_SPACE + createByImage.getHeight()) * Sprite.SCALE;
-		addSprite(createByImage, createdButtonStartX, createButtonStartY);
+		float createdByStartY = screenHeight - (BORDER_SPACE + createdByImage.getHeight()) * Sprite.SCALE;
+		addSprite(createdByImage, createdByStartX, createdByStartY);
 	}
 	
 	public float getSoundCenterX() {

@@ -182,8 +182,8 @@ public class Button extends GameObject {
 	}
 	
 	private void pushUp() {
-		Bitmap pressedImage = MenuHandler.get().getButtonImage(notPressedImageType);
-		buttonSprite.setImage(pressedImage);
+		Bitmap notPressedImage = MenuHandler.get().getButtonImage(notPressedImageType);
+		buttonSprite.setImage(notPressedImage);
 		isPressed = false;
 		if(iconSprite != null) {
 			iconSprite.setCenterX(iconNotGlowCenterX);

@@ -69,18 +69,18 @@ public class PowerUpSprites
      * Takes over another slot's power-up, timer, images and scale, leaving the position of this
      * slot unchanged.
      */
-    public void setPowerUpSprites(PowerUpSprites powerUpSprite)
+    public void setPowerUpSprites(PowerUpSprites otherPowerUpSprites)
     {
-        powerUpType = powerUpSprite.powerUpType;
+        powerUpType = otherPowerUpSprites.powerUpType;
 
         // Copies the other slot's timer state so the clock continues from where it was instead of
         // restarting.
-        timer.setTimer(powerUpSprite.timer);
+        timer.setTimer(otherPowerUpSprites.timer);
 
-        this.powerUpCircleSprite.setImage(powerUpSprite.powerUpCircleSprite.getImage());
-        this.powerUpSprite.setImage(powerUpSprite.powerUpSprite.getImage());
-        this.powerUpSprite.setWidthScale(powerUpSprite.powerUpSprite.getWidthScale());
-        this.powerUpSprite.setHeightScale(powerUpSprite.powerUpSprite.getHeightScale());
+        this.powerUpCircleSprite.setImage(otherPowerUpSprites.powerUpCircleSprite.getImage());
+        this.powerUpSprite.setImage(otherPowerUpSprites.powerUpSprite.getImage());
+        this.powerUpSprite.setWidthScale(otherPowerUpSprites.powerUpSprite.getWidthScale());
+        this.powerUpSprite.setHeightScale(otherPowerUpSprites.powerUpSprite.getHeightScale());
     }
 
     private void setCenterXWithStartX(float startX)

@@ -65,10 +65,10 @@ public class TopBar extends Menu {
 	public TopBar() {
 		super(null, 0, 0);
 		
-		Bitmap pausePressed = MenuHandler.getButtonImage(MenuHandler.ButtonImage.PAUSE_NOT_PRESSED);
+		Bitmap pauseNotPressed = MenuHandler.getButtonImage(MenuHandler.ButtonImage.PAUSE_NOT_PRESSED);
 		// The pause button sits at the top right corner, inset by WIDTH_SPACE, with sizes scaled
 		// by Sprite.SCALE.
-		float pauseStartX = MainThread.getScreenWidth() - (WIDTH_SPACE + pausePressed.getWidth()) * Sprite.SCALE;
+		float pauseStartX = MainThread.getScreenWidth() - (WIDTH_SPACE + pauseNotPressed.getWidth()) * Sprite.SCALE;
 		float pauseStartY = WIDTH_SPACE * Sprite.SCALE;
 		pauseButton = addButton(pauseStartX, pauseStartY, MenuHandler.ButtonImage.PAUSE_NOT_PRESSED,
 				MenuHandler.ButtonImage.PAUSE_PRESSED, null,
@@ -506,12 +506,12 @@ public class TopBar extends Menu {
 				// The heart image changes (filled on add, empty on loss) once the scale is halfway
 				// between MAX_HEART_SCALE and HEART_SCALE.
 				float finishImageChangeRatio = HEART_SCALE + (MAX_HEART_SCALE - HEART_SCALE) / 2;
-				Bitmap heartSpirteImage = Images.get().getBitmap(Images.ImageName.HEART);
+				Bitmap heartSpriteImage = Images.get().getBitmap(Images.ImageName.HEART);
 				Bitmap emptyHeartImage = Images.get().getBitmap(Images.ImageName.HEART_EMPTY);
 
 				if (widthScale <= finishImageChangeRatio) {
 					if (isAddedLife) {
-						heartSprite.setImage(heartSpirteImage);
+						heartSprite.setImage(heartSpriteImage);
 					} else { // !isAddedLife
 						heartSprite.setImage(emptyHeartImage);
 					}
