@@ -22,7 +22,7 @@ public class FlickerAnimHandler {
     /**
      * Gives three toggle periods of WAIT_LOOP_COUNT updates each.
      */
-    public static final int COLLISION_FLICKER_LOOP_COUNT = 18;//6 * 3
+    public static final int COLLISION_FLICKER_LOOP_COUNT = WAIT_LOOP_COUNT * 3;
 
     public enum SwapModeType {
         NONE, SWAP_TO_GAME_OVER, SWAP_TO_TIMES_UP

@@ -63,7 +63,7 @@ public class Logic {
     private MainActivity mainActivity;
 
 
-    private float allObjsOpacity = 255;
+    private float allObjsOpacity = Sprite.MAX_OPACITY;
     private ModeType curModeType = ModeType.TIMED;
     private TouchType curTouchAction = TouchType.UP;
 
@@ -165,7 +165,7 @@ public class Logic {
      */
     private void setGlobalParams() {
         Bitmap bitmap = Images.get().getBitmap(Images.ImageName.BG_BALL);
-        Sprite.SCALE = ((float) MainThread.getScreenWidth() / (bitmap.getWidth() * 8));
+        Sprite.SCALE = ((float) MainThread.getScreenWidth() / (bitmap.getWidth() * Bg.SPRITE_WIDTH_N));
         Images.HAND_SCALE = Sprite.SCALE * (2f/3);
         TutorialMenu.TUTORIAL_IMAGE_SCALE = Sprite.SCALE * (1f/6);
         TutorialMenu.BOARD_SCALE = Sprite.SCALE;

@@ -119,7 +119,7 @@ public class TutorialTimeout {
     }
 
     public void initAll() {
-	Logic.get().setAllObjsOpacity(255);
+	Logic.get().setAllObjsOpacity(Sprite.MAX_OPACITY);
 	touchScreenTimer.stopClock();
 	animTimer.stopClock();
 	curDrawInd = -1;

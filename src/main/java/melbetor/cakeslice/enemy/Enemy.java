@@ -56,9 +56,9 @@ public class Enemy extends Sprite {
     private maths.DistObj distObj = new maths.DistObj();
 
     public Enemy(final Cake cake, final Bitmap[] images) {
-        // Index 1 is the YELLOW ordinal, so an enemy starts with its normal image. The images
-        // array must therefore hold at least BLUE, YELLOW and RED, in enum order.
-        super(images[1],0, 0, SCALE, SCALE);
+        // An enemy starts with its normal YELLOW image. The images array must therefore hold at
+        // least BLUE, YELLOW and RED, in enum order.
+        super(images[EnemyHandler.EnemyImageType.YELLOW.ordinal()],0, 0, SCALE, SCALE);
         this.cake = cake;
         this.images = images;
         flickerInfo = new FlickerAnimHandler.FlickerInfo(getImageWrapper(),

@@ -22,7 +22,7 @@ public class Polygon {
 	private boolean isDrawn = true;
 	private float curArea = 0;
 	private float scale;
-	private float opacity =  255;
+	private float opacity =  Sprite.MAX_OPACITY;
 
 	private Sprite frameSprite;
 	private GameList<Sprite> frameLineSprites = new GameList<Sprite>();
@@ -110,8 +110,8 @@ public class Polygon {
 
 	public void setOpacity(float opacity){
 		// Opacity is clamped to 0..255 because it is used as the paint alpha.
-		if(opacity > 255){
-			opacity = 255;
+		if(opacity > Sprite.MAX_OPACITY){
+			opacity = Sprite.MAX_OPACITY;
 		}
 		else if(opacity < 0){
 			opacity = 0;

@@ -229,13 +229,13 @@ public class GameEndMenu extends Menu {
             startMenuButton.setCenterY(endScoreBoardCenterY+startMenuButtonOffsetY);
             curScoreSpritesObj.setCenterY(curScoreEndY);
             maxScoreSpritesObj.setCenterY(maxScoreEndY);
-            scoreBoard.setOpacity(255f);
-            retryButton.setOpacity(255f);
-            shareButton.setOpacity(255f);
-            startMenuButton.setOpacity(255f);
-            curScoreSpritesObj.setOpacity(255f);
-            maxScoreSpritesObj.setOpacity(255f);
-            Logic.get().setAllObjsOpacity(255f);
+            scoreBoard.setOpacity(Sprite.MAX_OPACITY);
+            retryButton.setOpacity(Sprite.MAX_OPACITY);
+            shareButton.setOpacity(Sprite.MAX_OPACITY);
+            startMenuButton.setOpacity(Sprite.MAX_OPACITY);
+            curScoreSpritesObj.setOpacity(Sprite.MAX_OPACITY);
+            maxScoreSpritesObj.setOpacity(Sprite.MAX_OPACITY);
+            Logic.get().setAllObjsOpacity(Sprite.MAX_OPACITY);
 
 
 
@@ -255,14 +255,14 @@ public class GameEndMenu extends Menu {
                     titleSprite.setCenterY(endTitleCenterY);
                 }
                 // About 34 opacity per frame; phase two then sets the title to 255.
-                float opacityAddition = (2f/ANIM_LOOP_COUNT)*255f;
+                float opacityAddition = (2f/ANIM_LOOP_COUNT)*Sprite.MAX_OPACITY;
                 titleSprite.setOpacity(titleSprite.getOpacity() + opacityAddition);
             }
             else{
 
                 // Makes sure the title is at rest even if phase one ended short.
                 titleSprite.setCenterY(endTitleCenterY);
-                titleSprite.setOpacity(255f);
+                titleSprite.setOpacity(Sprite.MAX_OPACITY);
 
                 // Six steps of 4 units cover 24 of the 30 units. The final frame snaps the
                 // remaining 6.
@@ -275,7 +275,7 @@ public class GameEndMenu extends Menu {
                 curScoreSpritesObj.setCenterY(curScoreSpritesObj.getCenterY() - yAddition);
                 maxScoreSpritesObj.setCenterY(maxScoreSpritesObj.getCenterY() - yAddition);
 
-                float opacityAddition = (2f/ANIM_LOOP_COUNT)*255f;
+                float opacityAddition = (2f/ANIM_LOOP_COUNT)*Sprite.MAX_OPACITY;
 
                 scoreBoard.setOpacity(scoreBoard.getOpacity() + opacityAddition);
                 retryButton.setOpacity(retryButton.getOpacity() + opacityAddition);
@@ -288,7 +288,7 @@ public class GameEndMenu extends Menu {
 
             // 17 per frame, so over 15 frames the game fades from 255 to 0 before the final frame
             // restores it to 255.
-            float opacityOffset = (1f/ANIM_LOOP_COUNT)*255f;
+            float opacityOffset = (1f/ANIM_LOOP_COUNT)*Sprite.MAX_OPACITY;
             Logic.get().setAllObjsOpacity(Logic.get().getAllObjsOpacity() - opacityOffset);
 
             animCounter--;

@@ -305,7 +305,7 @@ public abstract class Menu
             /*
              * Move left for the next digit (amount of 1s and 10s, 100s, etc)
              */
-            startDigitX -= (digitImage.getWidth() - 1) * digitScale;
+            startDigitX -= (digitImage.getWidth() + MENU_NUMBER_SPACE) * digitScale;
             i++;
         }
     }

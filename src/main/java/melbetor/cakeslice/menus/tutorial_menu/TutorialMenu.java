@@ -222,8 +222,8 @@ public class TutorialMenu extends Menu {
         Bitmap boardImage = MenuHandler.getMenuIconImage(MenuHandler.MenuIconType.TUTORIAL_BOARD);
         return TextCreator.createCenterTextBitmap(title,
                 TextCreator.TextColor.BLACK_SHINE,
-                3.0f, boardImage.getWidth() - 8,
-                1.0f, TEXT_Y_SPACE);
+                TEXT_Y_SPACE, boardImage.getWidth() - 8,
+                TEXT_X_CHAR_SPACE, TEXT_X_SPACE);
     }
 
     @Override
