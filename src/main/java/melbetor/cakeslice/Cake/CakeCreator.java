@@ -135,7 +135,7 @@ public class CakeCreator {
             dist = -1;
             //Pravo
             if ((angle >= 270 && angle <= 360) || (angle >= 0 && angle <= 90)) {
-                if (Math.abs(vec.x) <= maths.get().EPS) {
+                if (Math.abs(vec.x) <= maths.EPS) {
                     if (dist < 0 || MAX_CAKE_WIDTH / 2 < dist) {
                         dist = MAX_CAKE_WIDTH / 2;
                     }
@@ -149,7 +149,7 @@ public class CakeCreator {
 
             //Sverhu
             if (angle >= 0 && angle <= 180) {
-                if (Math.abs(vec.y) <= maths.get().EPS) {
+                if (Math.abs(vec.y) <= maths.EPS) {
                     if (dist < 0 || MAX_CAKE_HEIGHT / 2 < dist) {
                         dist = MAX_CAKE_HEIGHT / 2;
                     }
@@ -164,7 +164,7 @@ public class CakeCreator {
             }
             //Nalevo
             if (angle >= 90 && angle <= 270) {
-                if (Math.abs(vec.x) <= maths.get().EPS) {
+                if (Math.abs(vec.x) <= maths.EPS) {
                     if (dist < 0 || MAX_CAKE_WIDTH / 2 < dist) {
                         dist = MAX_CAKE_WIDTH / 2;
                     }
@@ -177,7 +177,7 @@ public class CakeCreator {
             }
             //Snizu
             if (angle >= 180 && angle <= 360) {
-                if (Math.abs(vec.y) <= maths.get().EPS) {
+                if (Math.abs(vec.y) <= maths.EPS) {
                     if (dist < 0 || MAX_CAKE_HEIGHT / 2 < dist) {
                         dist = MAX_CAKE_HEIGHT / 2;
                     }

@@ -106,7 +106,7 @@ public class CakeObj extends GameObject  {
     }
 
     public MenuHandler.TitleText getPowerUpTitleText() {
-        if (isPowerUp() == false) return null;
+        if (!isPowerUp()) return null;
         return PowerUpInfos.get().getPowerUpInfo(powerUpInfo.powerUpType).powerUpTitleText;
     }
 
@@ -193,7 +193,7 @@ public class CakeObj extends GameObject  {
                     cakeObjSprite.setHeightScale(1.0f);
 
                     cakeObjSprite.isDrawn(false);
-                    if (isPowerUp() == true) {
+                    if (isPowerUp()) {
                         cakeObjsHandler.reducePowerUpCount();
                     }
 
@@ -214,7 +214,7 @@ public class CakeObj extends GameObject  {
                     cakeObjSprite.setHeightScale(1.0f);
 
                     cakeObjSprite.isDrawn(false);
-                    if (isPowerUp() == true) {
+                    if (isPowerUp()) {
                         cakeObjsHandler.reducePowerUpCount();
                     }
 

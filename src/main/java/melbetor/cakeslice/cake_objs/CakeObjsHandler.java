@@ -80,7 +80,7 @@ public class CakeObjsHandler {
                     cObj.eat();
                     // The bubble sound plays once per slice, and only when at least one fruit (not
                     // a power-up) was eaten.
-                    if (cObj.isPowerUp() == false) {
+                    if (!cObj.isPowerUp()) {
                         fruitEaten = true;
                     }
                     if (eatenCakeObjs == null) {
@@ -90,7 +90,7 @@ public class CakeObjsHandler {
                 }
             }
         }
-        if (fruitEaten == true) {
+        if (fruitEaten) {
             SoundHandler.get().startSound(SoundHandler.SoundType.BUBBLE,
                     SoundHandler.MAX_VOLUME * 0.6f);
         }
@@ -104,7 +104,7 @@ public class CakeObjsHandler {
         GPoint newPos = new GPoint();
         for (CakeObj cObj : cakeObjs) {
             boolean respawn = cObj.update();
-            if (respawn == true) {
+            if (respawn) {
                 cake.setRandomCakePos(newPos);
                 cObj.setCenter(newPos.x, newPos.y);
             }

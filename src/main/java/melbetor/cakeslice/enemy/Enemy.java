@@ -159,7 +159,7 @@ public class Enemy extends Sprite {
                                                                 newEnemyCenterX, newEnemyCenterY,
                                                                 sliceStartX, sliceStartY, sliceEndX, sliceEndY,
                                                                 null, null);
-            if( collides == true ) {
+            if( collides ) {
                 // Only the first slice line crossed is reported per step.
                 intersectTimeoutCount = INTERSECT_COUNT;
                 GameList<FlickerAnimHandler.FlickerInfo> flickerInfos = new GameList<FlickerAnimHandler.FlickerInfo>();

@@ -86,7 +86,7 @@ public class EnemyHandler {
      */
     public boolean handleEnemyImpact() {
         boolean impacted = false;
-        if( enemyImpactTimer.isFinished() == true ) {
+        if( enemyImpactTimer.isFinished() ) {
             enemyImpactTimer.startClock();
             impacted = true;
         }
@@ -207,7 +207,7 @@ public class EnemyHandler {
     }
 
     public void update() {
-        if( enemyImpactTimer.isFinished() == false ) {
+        if( !enemyImpactTimer.isFinished() ) {
             enemyImpactTimer.update();
         }
 

@@ -208,7 +208,7 @@ public class maths {
 		}
 		// An odd count means inside; for example, 1 or 3 crossings return true and 0 or 2 return
 		// false.
-		return (collideCount & 1) == 0 ? false : true;
+		return (collideCount & 1) != 0;
 	}
 
 	public boolean lineIntersects(GPoint swipeLineStart, GPoint swipeLineEnd, GPoint cakeLineStart, GPoint cakeLineEnd, GPoint pointResult, DistObj distObj) {

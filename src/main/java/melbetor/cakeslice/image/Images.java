@@ -70,7 +70,7 @@ public class Images
 	
 	private ImageName[] cakeImageNames;
 	
-	private Hashtable enemyPacks;
+	private Hashtable<ImagePack, Bitmap[]> enemyPacks;
 	
 	private Images()
 	{
@@ -227,7 +227,7 @@ public class Images
     public Bitmap[] getEnemyPack(ImagePack enemyPack)
     {
     	// Returns null for a pack that setEnemies has not stored.
-    	return (Bitmap[])enemyPacks.get(enemyPack);
+    	return enemyPacks.get(enemyPack);
     }
   
     private void setSweets()

@@ -815,7 +815,7 @@ public class MenuHandler {
 	public void draw(Canvas canvas) {
 
 		// The top bar is hidden while the game is hidden, but menus still draw.
-		if (Logic.get().isHideGame() == false)
+		if (!Logic.get().isHideGame())
 			topBar.draw(canvas);
 
 		if (curMenu != null) {
