@@ -27,7 +27,7 @@ public class Bg {
         int nX = SPRITE_WIDTH_N;
         // Rows are rounded up so the tiles cover the full screen height, e.g. a 1000 px screen
         // with 300 px tiles gives 4 rows.
-        int nY = (int)Math.ceil(((float) MainThread.getScreenHeight()) / imgH);
+        int nY = (int)Math.ceil(MainThread.getScreenHeight() / imgH);
         Images.ImageName[][] names = new Images.ImageName[nY][nX];
 
 

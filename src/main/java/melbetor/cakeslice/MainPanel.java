@@ -70,16 +70,16 @@ public class MainPanel extends SurfaceView implements SurfaceHolder.Callback {
 		int cw = metrics.widthPixels;
 		// Height-to-width ratio of the display, so the fixed buffer keeps the screen's aspect.
 		// Example: 1080x1920 gives 1.777..., and a 1024-wide buffer becomes 1820 high.
-		float hwRatio = (float) ch / (float) cw;
+		float hwRatio = (float) ch / cw;
 
 		int screenW = SCREEN_WIDTH;
-		int screenH = (int) ((float) screenW * hwRatio);
+		int screenH = (int) (screenW * hwRatio);
 		// Buffer size divided by the view's size, which touches come in. Touch coordinates are
 		// multiplied by these ratios to land in buffer space; they stay -1 until the surface exists.
 		originalScrWidthRatio = (float) screenW
-				/ (float) getWidth();
+				/ getWidth();
 		originalScrHeightRatio = (float) screenH
-				/ (float) getHeight();
+				/ getHeight();
 		// Fixes the buffer at screenW x screenH; the system scales it to the view.
 		this.holder.setFixedSize(screenW, screenH);
 		MainThread.setScreenSizes(screenW, screenH);

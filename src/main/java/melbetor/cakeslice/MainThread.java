@@ -51,7 +51,7 @@ public class MainThread extends Thread {
 	 */
 	public static float toSpeed(float pixelSpeedPerSec) {
 		float speedPerSec = 50;
-		return speedPerSec * pixelSpeedPerSec / (float) FPS;
+		return speedPerSec * pixelSpeedPerSec / FPS;
 	}
 
 	public static void setScreenSizes(int screenWidth, int screenHeight) {

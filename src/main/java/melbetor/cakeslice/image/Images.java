@@ -196,7 +196,7 @@ public class Images
     public ImageName pickRandomCakeImageName()
     {
     	// Math.random() is below 1.0, so the index is 0 to 3; 0.99*4 truncates to 3.
-    	return cakeImageNames[(int)(Math.random()*(double )cakeImageNames.length)];
+    	return cakeImageNames[(int)(Math.random()*cakeImageNames.length)];
     }
 
     
@@ -243,17 +243,17 @@ public class Images
     
     public ImageName pickRandomFruitName()
     {
-    	return fruitImageNames[(int)(Math.random()*(double )fruitImageNames.length)];
+    	return fruitImageNames[(int)(Math.random()*fruitImageNames.length)];
     }
     
     public Bitmap scaleBitmap(Bitmap bitmap,float scale)
     {
     	// Both sizes are truncated to int; a 13 pixel bitmap at scale 1.5 gives 19 pixels, and a
     	// size that comes out as 0 makes createBitmap throw.
-    	Bitmap resBitmap=Bitmap.createBitmap((int)((float )bitmap.getWidth()*scale),(int)((float )bitmap.getHeight()*scale) ,Bitmap.Config.ARGB_8888);
+    	Bitmap resBitmap=Bitmap.createBitmap((int)(bitmap.getWidth()*scale),(int)(bitmap.getHeight()*scale) ,Bitmap.Config.ARGB_8888);
     	Canvas tempCanvas=new Canvas(resBitmap);
     	
-    	tempCanvas.drawBitmap(bitmap,new Rect(0,0,bitmap.getWidth(),bitmap.getHeight()), new Rect(0,0,(int)((float )bitmap.getWidth()*scale),(int)((float )bitmap.getHeight()*scale)), null);
+    	tempCanvas.drawBitmap(bitmap,new Rect(0,0,bitmap.getWidth(),bitmap.getHeight()), new Rect(0,0,(int)(bitmap.getWidth()*scale),(int)(bitmap.getHeight()*scale)), null);
     	return resBitmap;
     }
     
@@ -282,11 +282,11 @@ public class Images
     		tempCanvas.save();
     		// The sprite is moved to its top-left corner and shifted by frameSpace; a sprite
     		// centred at 10 with a 12 pixel scaled width lands at 10-6+5=9.
-    		tempCanvas.translate(ls.getCenterX()-(float) spriteImage.getWidth()*spriteWidthScale/2.0f+frameSpace,ls.getCenterY()-(float)spriteImage.getHeight()*spriteHeightScale/2.0f+frameSpace);
+    		tempCanvas.translate(ls.getCenterX()-spriteImage.getWidth()*spriteWidthScale/2.0f+frameSpace,ls.getCenterY()-spriteImage.getHeight()*spriteHeightScale/2.0f+frameSpace);
     		
     		// The rotation pivots on the scaled sprite's own centre, so spinning does not shift
     		// where it sits.
-    		tempCanvas.rotate(angle,0+(float)spriteImage.getWidth()*spriteWidthScale/2,0+(float)spriteImage.getHeight()*spriteHeightScale/2);		
+    		tempCanvas.rotate(angle,spriteImage.getWidth()*spriteWidthScale/2,spriteImage.getHeight()*spriteHeightScale/2);		
 			tempCanvas.drawBitmap(spriteImage,mat,null);
     		// Restoring after each sprite keeps one sprite's translate and rotate from carrying
     		// into the next one.

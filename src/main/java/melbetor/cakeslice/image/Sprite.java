@@ -168,20 +168,20 @@ public class Sprite extends GameObject
 	 */
 	public void setWidth(float width)
 	{
-		widthScale=width/(float)imageWrapper.image.getWidth();
+		widthScale=width/imageWrapper.image.getWidth();
 	}
 	public void setHeight(float height)
 	{
-		heightScale=height/(float)imageWrapper.image.getHeight();
+		heightScale=height/imageWrapper.image.getHeight();
 	}
 	
 	public float getWidth()
 	{
-		return widthScale*(float)(imageWrapper.image.getWidth());
+		return widthScale*imageWrapper.image.getWidth();
 	}
 	public float getHeight()
 	{
-		return heightScale*(float)(imageWrapper.image.getHeight());
+		return heightScale*imageWrapper.image.getHeight();
 	}
 	
 	public void setImage(Bitmap image)
@@ -247,9 +247,9 @@ public class Sprite extends GameObject
 			canvas.save();
 			// Drawing starts at the scaled top-left corner, so centerX and centerY mark the
 			// sprite's centre.
-			canvas.translate(centerX-(float) image.getWidth()*widthScale/2,centerY-(float)image.getHeight()*heightScale/2);
+			canvas.translate(centerX-image.getWidth()*widthScale/2,centerY-image.getHeight()*heightScale/2);
 			
-			canvas.rotate(angle,0+(float)image.getWidth()*widthScale/2,0+(float)image.getHeight()*heightScale/2);		
+			canvas.rotate(angle,image.getWidth()*widthScale/2,image.getHeight()*heightScale/2);		
 			canvas.drawBitmap(image,mat,paint);
 			canvas.restore();
 		}	

@@ -106,7 +106,7 @@ public class TextCreator {
 
             if (charIndex < textStr.length()) {
                 actualChar = textStr.charAt(charIndex);
-                actualBitmap = actualChar < 256 ? textBitmaps[textColor.ordinal()][(int) actualChar] : null;
+                actualBitmap = actualChar < 256 ? textBitmaps[textColor.ordinal()][actualChar] : null;
             }
             // A glyph extends the current word; its sprite is positioned in line coordinates right
             // away and moved later if the word wraps.
