@@ -36,7 +36,7 @@ public class LoadHandler {
     }
 
     private LoadHandler(MainPanel mainPanel) {
-        android.util.Log.d(TAG, "loading load handler...");
+        Log.d(TAG, "loading load handler...");
         loadSprites();
     }
 
@@ -105,7 +105,6 @@ public class LoadHandler {
                 Images.get().loadBitmaps(mainPanel);
             }
             Logic.load();
-            Logic.get();
 
             // Set last, so the start menu only appears once everything it depends on has loaded.
             MenuHandler.get().setCurMenu(MenuHandler.MenuType.START_MENU);
@@ -165,7 +164,7 @@ public class LoadHandler {
                 }
             }
 
-            android.util.Log.d(TAG, "done loading");
+            Log.d(TAG, "done loading");
         }
     }
 }

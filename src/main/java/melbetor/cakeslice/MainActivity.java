@@ -99,7 +99,6 @@ public class MainActivity extends Activity {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int height = displayMetrics.heightPixels;
-                int width = displayMetrics.widthPixels;
 
                 mAdView.setY((height/2) - (0.045f * height));
                 mAdView.setVisibility(View.VISIBLE);

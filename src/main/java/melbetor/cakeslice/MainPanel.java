@@ -111,8 +111,6 @@ public class MainPanel extends SurfaceView implements SurfaceHolder.Callback {
 
 		mainThread = new MainThread(this, adViewHandler);
 		mainThread.startGame(holder);
-
-		getRootView();
 	}
 
 	/**

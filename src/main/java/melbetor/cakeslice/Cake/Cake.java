@@ -434,8 +434,7 @@ public class Cake {
     public boolean pointInCake(GPoint pointToCheck) {
         pointToCheck.x -= getStartX();
         pointToCheck.y -= getStartY();
-        GPoint localPointToCheck = pointToCheck;
-        boolean pointIn = localPointInCake(localPointToCheck);
+        boolean pointIn = localPointInCake(pointToCheck);
         pointToCheck.x += getStartX();
         pointToCheck.y += getStartY();
         return pointIn;

@@ -105,8 +105,6 @@ public class CakeCreator {
 
         float angle = 0;
         float rand;
-        float minAngleDist;
-        float maxAngleDist;
         float angleDist;
         GPoint vec;
         float dist = -1;
@@ -119,9 +117,7 @@ public class CakeCreator {
 
         while (true) {
             rand = (float)(Math.random());
-            minAngleDist = MIN_ANGLE;
-            maxAngleDist = MAX_ANGLE;
-            angleDist = (rand * (maxAngleDist - minAngleDist) + minAngleDist);
+            angleDist = (rand * (MAX_ANGLE - MIN_ANGLE) + MIN_ANGLE);
             angle += angleDist;
 
             // Stopping before 360 keeps the last point from coinciding with the angle-0 direction.

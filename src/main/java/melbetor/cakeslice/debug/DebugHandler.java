@@ -80,8 +80,7 @@ public class DebugHandler {
             // The integer division truncates odd widths, for example a width of 7 becomes 3 before
             // scaling.
             float centerX = startDigitX-digitImage.getWidth()/2*scale;
-            float centerY = py;
-            Sprite s = new Sprite(digitImage, centerX, centerY, scale, scale);
+            Sprite s = new Sprite(digitImage, centerX, py, scale, scale);
             numberSprites.add(s);
             startDigitX -= (digitImage.getWidth() + digitSpace)*scale;
         }

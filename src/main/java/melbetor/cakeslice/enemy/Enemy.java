@@ -210,8 +210,7 @@ public class Enemy extends Sprite {
             setCenterY(localIntersectPoint.y + cakeStartY + normal.y*0.01f);
 
             final float moveVecAngle = maths.get().calcAngle(moveVec);
-            final GPoint bounceVec = maths.get().calcBounceVector(this.moveVec, normal, moveVecAngle, normalAngle);
-            this.moveVec = bounceVec;
+            this.moveVec = maths.get().calcBounceVector(this.moveVec, normal, moveVecAngle, normalAngle);
 
             // The remaining distance is the requested distance minus the distance to the hit
             // point, for example 5 - 3 leaves 2 to travel after the bounce.

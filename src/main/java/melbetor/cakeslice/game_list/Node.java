@@ -20,7 +20,6 @@ public class Node{
 	public Node(_GameList listInput, GameObject gameObject){
 		next = null;
 		prev = null;
-		list = null;
 		list = listInput;
 		this.gameObject = gameObject;
 	}

@@ -73,8 +73,7 @@ public class maths {
 		y2 = firstPoint.y;
 		area += 0.5f * (x1 * y2 - x2 * y1);
 
-		float retArea = Math.abs(area);
-		return retArea;
+		return Math.abs(area);
 	}
 
 	private boolean valueInArea(float value, float reqValue) {
@@ -88,22 +87,19 @@ public class maths {
 	}
 
 	private float calcTriangleArea(GPoint p1, GPoint p2, GPoint p3) {
-		float area = 0.5f * ((p1.x - p3.x)*(p2.y - p1.y) - (p1.x - p2.x)*(p3.y - p1.y));
-		return area;
+		return 0.5f * ((p1.x - p3.x)*(p2.y - p1.y) - (p1.x - p2.x)*(p3.y - p1.y));
 	}
 
 	public GPoint calcCenterPos(GPoint start, GPoint end) {
 		float xvec = end.x - start.x;
 		float yvec = end.y - start.y;
-		GPoint retPos = new GPoint(start.x + xvec * 0.5f, start.y + 0.5f * yvec);
-		return retPos;
+		return new GPoint(start.x + xvec * 0.5f, start.y + 0.5f * yvec);
 	}
 
 	public float getAngleBtnVectors(GPoint vec1, GPoint vec2) {
-		float angle = (float)Math.toDegrees(Math.acos(vec1.x * vec2.x + vec1.y * vec2.y));
 		// Assumes both vectors are unit length; the dot product is not divided by their sizes, and
 		// acos of a value past 1 gives NaN.
-		return angle;
+		return (float)Math.toDegrees(Math.acos(vec1.x * vec2.x + vec1.y * vec2.y));
 	}
 
 	public GPoint calcBounceVector(GPoint moveVec, GPoint normal, float moveVecAngle, float normalAngle) {
@@ -132,20 +128,17 @@ public class maths {
 			}
 		}
 
-		GPoint vec = calcVector(bounceAngle);
-		return vec;
+		return calcVector(bounceAngle);
 	}
 
 	public float calcPointDist(GPoint start, GPoint end) {
-		float dist = (float)Math.sqrt((end.x - start.x) * (end.x - start.x) + (end.y - start.y) * (end.y - start.y));
-		return dist;
+		return (float)Math.sqrt((end.x - start.x) * (end.x - start.x) + (end.y - start.y) * (end.y - start.y));
 	}
 
 	public float calcAngle(GPoint start, GPoint end) {
 		// The y difference is start minus end because screen y grows downward; this gives 0
 		// degrees for right and 90 degrees for up.
-		float angle = (float)Math.toDegrees(Math.atan2( start.y - end.y, end.x - start.x));
-		return angle;
+		return (float)Math.toDegrees(Math.atan2( start.y - end.y, end.x - start.x));
 	}
 
 	public float calcAngle(GPoint vec) {
@@ -166,8 +159,7 @@ public class maths {
 		float yvec = (float)Math.sin(Math.toRadians(angle));
 		// The y component is negated to return to screen space, so calcVector(90) gives (0, -1),
 		// pointing up on screen.
-		GPoint vec = new GPoint(xvec, -yvec);
-		return vec;
+		return new GPoint(xvec, -yvec);
 	}
 
 	public GPoint calcLineNormal(GPoint start, GPoint end) {
@@ -176,13 +168,11 @@ public class maths {
 		if (angle >= 360.0f) {
 			angle = angle - 360.0f;
 		}
-		GPoint normal = calcVector(angle);
-		return normal;
+		return calcVector(angle);
 	}
 
 	// ray casting: odd number of edge crossings means the point is inside
 	public boolean pointInPolygon(GPoint localPointToCheckIn, GameList<LocalPolyPoint> localPoints, float startPolyX) {
-		GPoint startPoint = localPointToCheckIn;
 		// The ray runs horizontally to the right, past the screen's maximum size plus the
 		// polygon's x offset, so it always leaves the polygon in local coordinates.
 		GPoint endPoint = new GPoint(MainThread.getScreenMaxSize() + startPolyX, localPointToCheckIn.y);
@@ -201,7 +191,7 @@ public class maths {
 				nextPoint = (GPoint) nextNode.gameObject;
 			}
 
-			lineIntersects = lineIntersects(startPoint, endPoint, point, nextPoint, null, null);
+			lineIntersects = lineIntersects(localPointToCheckIn, endPoint, point, nextPoint, null, null);
 			if (lineIntersects) {
 				collideCount++;
 			}

@@ -276,7 +276,6 @@ public class Images
     		float angle=ls.getAngle();
     		
     		Matrix mat=new Matrix();
-			mat.postTranslate(0,0);
 			mat.postScale(ls.getWidthScale(),ls.getHeightScale(),0,0);
 			
     		tempCanvas.save();
@@ -321,8 +320,7 @@ public class Images
 	
     public Bitmap cutBitmap(Bitmap mainImage,int startx,int starty,int width,int height)
     {
-    	Bitmap newBitmap= Bitmap.createBitmap(mainImage,startx,starty,width,height,null,false);
-    	return newBitmap;
+    	return Bitmap.createBitmap(mainImage,startx,starty,width,height,null,false);
     }
     
     

@@ -240,7 +240,6 @@ public class Sprite extends GameObject
 			Bitmap image=imageWrapper.image;
 			
 			Matrix mat=new Matrix();
-			mat.postTranslate(0,0);
 			mat.postScale(widthScale,heightScale,0,0);
 			
 			

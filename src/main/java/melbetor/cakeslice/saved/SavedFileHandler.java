@@ -113,8 +113,7 @@ public class SavedFileHandler {
 		// The score text lies between the end of the open tag and the start of the close tag, as
 		// in saveScoreToSaveFile.
 		String scoreStr = savedString.substring(modeType.toString().length() + startInd + 2, endInd);
-		int score = Integer.parseInt(scoreStr);
-		return score;
+		return Integer.parseInt(scoreStr);
 	}
 
 	/**
@@ -134,7 +133,6 @@ public class SavedFileHandler {
 		} catch (Exception e) {
 			GLog.d("getSavedString: " + e.getMessage());
 		}
-		String savedString = sb.toString();
-		return savedString;
+		return sb.toString();
 	}
 }

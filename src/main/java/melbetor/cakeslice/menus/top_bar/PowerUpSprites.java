@@ -107,9 +107,7 @@ public class PowerUpSprites
      */
     public boolean update()
     {
-        boolean isFinished = timer.update();
-
-        return isFinished;
+        return timer.update();
     }
 
     public void draw(Canvas canvas)

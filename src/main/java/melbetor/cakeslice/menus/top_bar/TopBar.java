@@ -234,15 +234,12 @@ public class TopBar extends Menu {
 		}
 
 		ArrayList<Bitmap> digitImages = new ArrayList<Bitmap>();
-		int maxSeconds = MAX_SECONDS;
-		
-		float digitsWidth = MenuHandler.breakNumberToDigitBitmaps(maxSeconds, MenuHandler.NumberColor.YELLOW, digitImages, TIME_DIGITS_SCALE,
+		float digitsWidth = MenuHandler.breakNumberToDigitBitmaps(MAX_SECONDS, MenuHandler.NumberColor.YELLOW, digitImages, TIME_DIGITS_SCALE,
 				CLOCK_SPACE);
 		// The digits are laid out right to left. The first bitmap from breakNumberToDigitBitmaps
 		// is treated as the rightmost digit, starting at half the total width to the right of the
 		// clock center.
 		float curDigitX = clockSprite.getCenterX() + digitsWidth / 2;
-		float curDigitSpace = CLOCK_SPACE;
 		
 		int digitsInd = 0;
 		for (Bitmap curImage : digitImages) {
@@ -257,7 +254,7 @@ public class TopBar extends Menu {
 			timeDigitSprites[digitsInd].setCenterY(curDigitY);
 			timeDigitSprites[digitsInd].isDrawn(true);
 			
-			curDigitX -= TIME_DIGITS_SCALE * (curImage.getWidth() + curDigitSpace);
+			curDigitX -= TIME_DIGITS_SCALE * (curImage.getWidth() + CLOCK_SPACE);
 			digitsInd++;
 		}
 		
@@ -324,7 +321,6 @@ public class TopBar extends Menu {
 					MenuHandler.NumberColor.YELLOW, digitImages, TIME_DIGITS_SCALE, CLOCK_SPACE);
 			
 			float curDigitX = clockSprite.getCenterX() + digitsWidth / 2;
-			float curDigitSpace = CLOCK_SPACE;
 			
 			int i = 0;
 			for (Bitmap curImage : digitImages) {
@@ -337,7 +333,7 @@ public class TopBar extends Menu {
 				timeDigitSprites[i].setCenterY(curDigitY);
 				timeDigitSprites[i].isDrawn(true);
 				
-				curDigitX -= TIME_DIGITS_SCALE * (curImage.getWidth() + curDigitSpace);
+				curDigitX -= TIME_DIGITS_SCALE * (curImage.getWidth() + CLOCK_SPACE);
 				i++;
 			}
 			
@@ -379,8 +375,6 @@ public class TopBar extends Menu {
 		
 		curLifeCount--;
 		
-		boolean isDead = false;
-
 		// Keep the lost heart filled until its animation empties it
 		heartSprites[curLifeCount].setImage(Images.get().getBitmap(Images.ImageName.HEART));
 		
@@ -400,9 +394,7 @@ public class TopBar extends Menu {
 		
 		// Returns true once the last heart is gone. When the game is already swapping to its end,
 		// reduceLife returns true without changing any hearts.
-		isDead = curLifeCount <= 0;
-		
-		return isDead;
+		return curLifeCount <= 0;
 	}
 	
 	public void addLife() {

@@ -235,8 +235,7 @@ public class TutorialMenu extends Menu {
             setNextPack();
         }
         else {
-            boolean justDone;
-            justDone = imageSkipTimer.update();
+            boolean justDone = imageSkipTimer.update();
             if (justDone) {
                 imageSkipTimer.startClock();
                 // The frame index wraps, so each pack loops its images every 0.3 s. For a 5-image
