@@ -159,7 +159,7 @@ public class Button extends GameObject {
 	}
 	
 	private void pushDown() {
-		Bitmap pressedImage = MenuHandler.get().getButtonImage(pressedImageType);
+		Bitmap pressedImage = MenuHandler.getButtonImage(pressedImageType);
 		buttonSprite.setImage(pressedImage);
 		if(iconSprite != null) {
 			iconSprite.setCenterX(iconGlowCenterX);
@@ -182,7 +182,7 @@ public class Button extends GameObject {
 	}
 	
 	private void pushUp() {
-		Bitmap notPressedImage = MenuHandler.get().getButtonImage(notPressedImageType);
+		Bitmap notPressedImage = MenuHandler.getButtonImage(notPressedImageType);
 		buttonSprite.setImage(notPressedImage);
 		isPressed = false;
 		if(iconSprite != null) {
@@ -251,7 +251,7 @@ public class Button extends GameObject {
 		Bitmap curImage = buttonSprite.getImage();
 		
 		//draw the button
-		Bitmap notPressedButton = MenuHandler.get().getButtonImage(notPressedImageType);
+		Bitmap notPressedButton = MenuHandler.getButtonImage(notPressedImageType);
 		buttonSprite.setImage(notPressedButton);
 		buttonSprite.draw(canvas);
 		
